@@ -107,7 +107,7 @@ public class PageFragment extends Fragment {
         try {
             //значения по умолчанию
             String ringtonFilename = "default" + RINGTON_BAZE_FILETYPE; //имя файла рингтона
-            int ringType = 1; //нужно для определения дефолтного типа рингтона
+            int ringType = RingtoneManager.TYPE_RINGTONE; //нужно для определения дефолтного типа рингтона
 
             //находим выбранный ресурс
             switch (item.getItemId()) {
