@@ -102,8 +102,8 @@ public class LazyAdapter extends BaseAdapter {
                     try {
                         Field field = res.getField("item_" + position.toString());
                         try {
-                            Integer drawableId = field.getInt(null);
-                            afd = v.getContext().getResources().openRawResourceFd(drawableId);
+                            Integer mp3id = field.getInt(null);
+                            afd = v.getContext().getResources().openRawResourceFd(mp3id);
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         }

@@ -133,15 +133,15 @@ public class PageFragment extends Fragment {
             Integer mp3id = mp3field.getInt(null);
 
             //путь до рингтона во внешней памяти
-            Uri internalTmp = Uri.parse(Environment.getExternalStorageDirectory().getAbsoluteFile().toString() + "/" + ringtonFilename);
+            Uri ringUri = Uri.parse(Environment.getExternalStorageDirectory().getAbsoluteFile().toString() + "/" + ringtonFilename);
 
             //копируем из ресурсов во внешнюю память
             InputStream is = getContext().getResources().openRawResource(mp3id);
-            OutputStream out = new FileOutputStream(internalTmp.getPath());
+            OutputStream out = new FileOutputStream(ringUri.getPath());
             filecopy(is, out);
 
             //файл рингтона
-            File ringPath = new File(internalTmp.getPath());
+            File ringPath = new File(ringUri.getPath());
             Long ringLength = ringPath.length();
             ContentValues values = new ContentValues();
             //значения для вставки в базу данных рингтонов
@@ -156,8 +156,8 @@ public class PageFragment extends Fragment {
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
             //uri базы данных аудио для этого пути
-            Uri mediaStoreUri = MediaStore.Audio.Media.getContentUriForPath(internalTmp.getPath());
-            RingtoneManager.setActualDefaultRingtoneUri(getView().getContext(), ringType, internalTmp);
+            Uri mediaStoreUri = MediaStore.Audio.Media.getContentUriForPath(ringUri.getPath());
+            RingtoneManager.setActualDefaultRingtoneUri(getView().getContext(), ringType, ringUri);
 
             //если такой рингтон уже есть, то удаляем
 
@@ -262,8 +262,8 @@ public class PageFragment extends Fragment {
                     try {
                         Field field = res.getField("item_"+ pageNumber.toString());
                         try {
-                            Integer drawableId = field.getInt(null);
-                            afd = v.getContext().getResources().openRawResourceFd(drawableId);
+                            Integer mp3id = field.getInt(null);
+                            afd = v.getContext().getResources().openRawResourceFd(mp3id);
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         }
