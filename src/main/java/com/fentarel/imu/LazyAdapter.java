@@ -27,7 +27,7 @@ public class LazyAdapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private List<String> data1;
+    private List<String> itemsNames;
     private static LayoutInflater inflater = null;
     static final String TAG = "menuLog";
     static final float picWidth = 200, picHeight = 200;
@@ -35,13 +35,13 @@ public class LazyAdapter extends BaseAdapter {
     //конструктор
     public LazyAdapter(Activity a, List<String> s ) {
         activity = a;
-        data1 = s;
+        itemsNames = s;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     //кол-во строк в списке
     public int getCount() {
-        return data1.size();
+        return itemsNames.size();
     }
 
     public Object getItem(int position) {
@@ -58,7 +58,7 @@ public class LazyAdapter extends BaseAdapter {
         if (convertView == null)
             vi = inflater.inflate(R.layout.list_row, null);
 
-        String item = data1.get(position);
+        String item = itemsNames.get(position);
 
         //связываем картинки и текстовое описание с виджетами в layout
         TextView title = (TextView) vi.findViewById(R.id.title);
