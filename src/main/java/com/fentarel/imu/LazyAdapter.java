@@ -52,8 +52,7 @@ public class LazyAdapter extends BaseAdapter {
         return position;
     }
 
-    public View getView(int pos, View convertView, ViewGroup parent) {
-        final Integer position = pos;
+    public View getView(final int position, View convertView, ViewGroup parent) {
         View vi = convertView;
         if (convertView == null)
             vi = inflater.inflate(R.layout.list_row, null);
@@ -73,7 +72,7 @@ public class LazyAdapter extends BaseAdapter {
         Resources resourses = vi.getResources();
         Field field = null;
         try {
-            field = res.getField("titem_" + position.toString());
+            field = res.getField("titem_" + position);
             try {
                 drawableId = field.getInt(null);
                 //определяем размер превьюшки
@@ -100,7 +99,7 @@ public class LazyAdapter extends BaseAdapter {
                     Class res = R.raw.class;
                     AssetFileDescriptor afd = null;
                     try {
-                        Field field = res.getField("item_" + position.toString());
+                        Field field = res.getField("item_" + position);
                         try {
                             Integer mp3id = field.getInt(null);
                             afd = v.getContext().getResources().openRawResourceFd(mp3id);
@@ -113,7 +112,7 @@ public class LazyAdapter extends BaseAdapter {
 
                     //стоит ли уже эта мелодия
                     MediaPlayer mp = MainActivity.mp;
-                    if (mp.isPlaying() && MainActivity.mpPosition == position.intValue()) {
+                    if (mp.isPlaying() && MainActivity.mpPosition == position) {
                         mp.stop();
                     }
                     else{

@@ -208,14 +208,13 @@ public class PageFragment extends Fragment {
         TextView caption = (TextView) view.findViewById(R.id.caption);
         TypedArray itemsNames = resourses.obtainTypedArray(R.array.items_name);
         Integer itemsNamesLength = itemsNames.length();
-        Integer pgNumber = getArguments().getInt(ARGUMENT_PAGE_NUMBER);
-        Integer captionPgNumberInt = pgNumber.intValue() + 1;
+        Integer captionPgNumberInt = pageNumber + 1;
 
         //инициализация кнопки
         imgButton = (ImageButton)view.findViewById(R.id.imageView);
         registerForContextMenu(imgButton);
 
-        caption.setText(itemsNames.getText(pgNumber));
+        caption.setText(itemsNames.getText(pageNumber));
         tvPage.setText(captionPgNumberInt.toString() + "/" + itemsNamesLength.toString());
 
         //загружаем шрифт
@@ -223,8 +222,6 @@ public class PageFragment extends Fragment {
         caption.setTypeface(tf);
 
         //подгружаем картинку
-        final Integer pageNumber = getArguments().getInt(ARGUMENT_PAGE_NUMBER);
-
         //определяем id ресурса, в котором находится картинка
         try {
             field = res.getField("item_" + pageNumber.toString());
